@@ -1,0 +1,5 @@
+package betty.game.push;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
