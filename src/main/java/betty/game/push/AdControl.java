@@ -63,6 +63,9 @@ public class AdControl {
 	public void Destroy() {
 		AdfitControl.getInstance().Destroy();
 		AdmobControl.getInstance().Destroy();
+		mAdHandler.removeCallbacksAndMessages(null);
+		mAdfitView = null;
+		mAdmobView = null;
 	}
 
 	/**

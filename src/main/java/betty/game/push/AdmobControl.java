@@ -15,6 +15,8 @@ public class AdmobControl {
 	}	
 
 	public void Destroy() {
+		if ( adView != null)
+			adView.destroy();
 		adView = null;
 	}	
 	

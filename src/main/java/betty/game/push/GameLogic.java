@@ -131,6 +131,7 @@ public class GameLogic {
 		mBoxMoveCount = 0;
 		mMoverMoveCount = 0;
 		mCleared = false;
+		mMainActivity.mUndoButton.setText("undo");
 		updateTitle();
 		saveLevel( lv, mLevelSetName );
 
@@ -352,7 +353,7 @@ public class GameLogic {
 			mLevel[y][x] = GROUND;
 		}
 
-		mBoxMoveCount++;
+		mBoxMoveCount += pUndo ? -1 : 1;
 		updateTitle();
 
 		if (!pUndo) {
@@ -376,7 +377,7 @@ public class GameLogic {
 			mLevel[y][x] = GROUND;
 		}
 
-		mMoverMoveCount++;
+		mMoverMoveCount += pUndo ? -1 : 1;
 
 		if (!pUndo) {
 			mMoveStack.push(new MoveStep(1/* MoveStep.MOVE_MOVER*/, x, y, xx, yy));

@@ -155,8 +155,8 @@ mMainActivity = (MainActivity) context;
 	class GameThread extends Thread {
 		SurfaceHolder mHolder;
 
-		boolean mPause = false;
-		boolean mStop  = false;
+		volatile boolean mPause = false;
+		volatile boolean mStop  = false;
 
 		public GameThread(SurfaceHolder pHolder, Context c) {
 			mHolder = pHolder;
@@ -167,11 +167,11 @@ mMainActivity = (MainActivity) context;
 		 * (210-30)/90 = 2.
 		 */
 		int getCellX(int posX) {
-			return (posX - mScrollX) / mCellWidth;
+			return (int) Math.floor((posX - mScrollX) / (double) mCellWidth);
 		}
 
 		int getCellY(int posY) {
-			return (posY - mScrollY) / mCellHeight;
+			return (int) Math.floor((posY - mScrollY) / (double) mCellHeight);
 		}
 
 		/**
@@ -362,6 +362,8 @@ canvas.drawPaint(aPaint);
 	 */
 	public void onStop() {
 		Log.i("surface", "onStop");
+		if (mThread == null)
+			return;
 		synchronized (mHolder) {
 			mThread.mPause = true;
 			mThread.mStop  = true;

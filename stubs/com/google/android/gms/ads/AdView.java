@@ -12,6 +12,7 @@ public class AdView extends View {
 	private AdSize mAdSize;
 	private AdRequest mRequest;
 	private boolean mPaused;
+	private boolean mDestroyed;
 
 	public AdView(Context context) {
 		super(context);
@@ -35,5 +36,9 @@ public class AdView extends View {
 
 	public void resume() {
 		mPaused = false;
+	}
+
+	public void destroy() {
+		mDestroyed = true;
 	}
 }
