@@ -314,15 +314,15 @@ public class GameLogic {
 			return;
 
 		MoveStep s = mMoveStack.peek();
-		if (s.mMoveType == 0/*MoveStep.MOVE_BOX*/) {
+		if (s.mMoveType == MoveStep.MOVE_BOX) {
 			moveBox(s.mTo.x, s.mTo.y, s.mFrom.x, s.mFrom.y, true);
 			mMoveStack.pop();
-		} else if (s.mMoveType == 1 /*MoveStep.MOVE_MOVER*/) {
+		} else if (s.mMoveType == MoveStep.MOVE_MOVER) {
 			moveMover(s.mTo.x, s.mTo.y, s.mFrom.x, s.mFrom.y, true);
 			mMoveStack.pop();
 			if (mMoveStack.size() > 0) {
 				MoveStep next = mMoveStack.peek();
-				if (next != null && next.mMoveType == 0/* MoveStep.MOVE_BOX*/)
+				if (next != null && next.mMoveType == MoveStep.MOVE_BOX)
 					undo();
 			}
 		}
@@ -357,7 +357,7 @@ public class GameLogic {
 		updateTitle();
 
 		if (!pUndo) {
-			mMoveStack.push(new MoveStep(0/* MoveStep.MOVE_BOX*/, x, y, xx, yy));
+			mMoveStack.push(new MoveStep(MoveStep.MOVE_BOX, x, y, xx, yy));
 			playPushBox();
 		}
 	}
@@ -380,7 +380,7 @@ public class GameLogic {
 		mMoverMoveCount += pUndo ? -1 : 1;
 
 		if (!pUndo) {
-			mMoveStack.push(new MoveStep(1/* MoveStep.MOVE_MOVER*/, x, y, xx, yy));
+			mMoveStack.push(new MoveStep(MoveStep.MOVE_MOVER, x, y, xx, yy));
 		}
 
 		checkClear();
