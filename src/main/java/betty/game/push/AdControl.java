@@ -94,12 +94,12 @@ public class AdControl {
 	    public void handleMessage(Message msg) {
 	    	// What 0 means the Adfit request failed, so Admob is loaded and shown in its place;
 	    	// what 1 shows Adfit and hides Admob.
-	    	if (msg.what==0) {
+	    	if (msg.what==SHOW_ADMOB) {
 	    		Log.i("AdControl","Adfit failed");
 				AdmobControl.getInstance().InitBannerAdmob(mAdmobView);
 				ShowAdmobView();
 	    	}
-	    	if (msg.what==1){
+	    	if (msg.what==SHOW_ADFIT){
 	    		Log.i("AdControl","Adfit success");
 				ShowAdfitView();
 	    	}
