@@ -86,7 +86,7 @@ mMainActivity = (MainActivity) context;
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		int version = Build.VERSION.SDK_INT; 
-		if (13 <= version) {
+		if (Build.VERSION_CODES.HONEYCOMB_MR2 <= version) {
 		    Point size = new Point();
 		    disp.getSize(size);
 		    mScrWidth = size.x;

@@ -89,7 +89,7 @@ int aScrWidth;
 // The screen width sets the width of the top bar. getSize needs API 13, so older versions use
 // getWidth.
 int version = Build.VERSION.SDK_INT; 
-if (13 <= version) {
+if (Build.VERSION_CODES.HONEYCOMB_MR2 <= version) {
     Point size = new Point();
     disp.getSize(size);
     aScrWidth = size.x;
@@ -164,7 +164,7 @@ mZoomCtrls.setOnZoomOutClickListener(new View.OnClickListener() {
         int sdkVersion = Build.VERSION.SDK_INT;
         Log.i("sdk version", "sdk ver "+sdkVersion);
         // setAlpha exists only from API 11, so older devices show the controls opaque.
-        if(11<=sdkVersion){
+        if(Build.VERSION_CODES.HONEYCOMB<=sdkVersion){
         	mZoomCtrls.setAlpha(0.7f);
         }
 
