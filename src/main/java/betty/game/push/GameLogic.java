@@ -231,7 +231,7 @@ public class GameLogic {
 			while (null != (aLine = br.readLine())) {
 				boolean found = false;
 				for (int ii = 0; ii < aLine.length(); ii++)
-					if (aLine.charAt(ii) == '#') {
+					if (aLine.charAt(ii) == WALL) {
 						found = true;
 						break;
 					}

@@ -181,13 +181,13 @@ mMainActivity = (MainActivity) context;
 		Bitmap getBitmap(char pLabel) {
 			Bitmap b;
 			switch(pLabel) {
-			case ' ':	b = mGround; break;
-			case '#':	b = mWall; break;
-			case '@':
-			case '+':	b = mMover; break;
-			case '$':	b = mBox; break; 
-			case '*':	b = mBoxOn; break;
-			case '.':	b = mTarget; break;
+			case GameLogic.GROUND:	b = mGround; break;
+			case GameLogic.WALL:	b = mWall; break;
+			case GameLogic.MOVER:
+			case GameLogic.MOVERON:	b = mMover; break;
+			case GameLogic.BOX:	b = mBox; break; 
+			case GameLogic.BOXON:	b = mBoxOn; break;
+			case GameLogic.TARGET:	b = mTarget; break;
 			default: b = null;
 			}
 			return b;
