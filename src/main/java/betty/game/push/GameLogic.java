@@ -220,8 +220,7 @@ public class GameLogic {
 		try {
 			InputStream is = mMainActivity.getAssets().open(
 					pLvSetName);
-			BufferedReader br = null;
-			br = new BufferedReader(new InputStreamReader(is));
+			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String aLine;
 			boolean started = false;
 			ArrayList<String> aLevel = null;
@@ -245,8 +244,7 @@ public class GameLogic {
 					if (found) {
 						aLevel.add(aLine);
 					} else {
-						String[] aTmp = new String[0];
-						aLevelSet.add(aLevel.toArray(aTmp));
+						aLevelSet.add(aLevel.toArray(new String[0]));
 						started = false;
 					}
 				}
@@ -545,7 +543,7 @@ public class GameLogic {
 		 * (-1,-1) is the "no cell" sentinel, also used as the parent of the start cell.
 		 */
 		boolean isNull() {
-			return x == -1 && y == -1 ? true : false;
+			return x == -1 && y == -1;
 		}
 	}
 

@@ -138,10 +138,6 @@ aLinearHori.setLayoutParams(params1);
 
 mZoomCtrls = new ZoomControls(this);
 
-RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-		LinearLayout.LayoutParams.WRAP_CONTENT,
-		LinearLayout.LayoutParams.WRAP_CONTENT);
-
         aLinearHori.addView(mZoomCtrls);
 
 // Zoom in lowers the cell count by 2, which makes tiles bigger. Zoom out raises it. GameView
