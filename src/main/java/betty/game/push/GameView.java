@@ -340,14 +340,14 @@ canvas.drawPaint(aPaint);
 
 	public void onResume() {
 		Log.i("surface", "onResume");
-		boolean aReproduce = false;
+		boolean aRecreate = false;
 		synchronized (mHolder) {
 			// A new thread is started only when the old one was stopped and a surface was created.
 			// Otherwise surfaceCreated starts it.
 			if ((mThread != null) && (mThread.mStop) && (mSurfaceCreated))
-				aReproduce = true;
+				aRecreate = true;
 		}
-		if (aReproduce) {
+		if (aRecreate) {
 			mThread = new GameThread(mHolder, mMainActivity);
 			mThread.mPause = true;
 			mThread.start();
